@@ -39,6 +39,8 @@ public class Configuration {
     public static final String S3_BUCKET_CONF = "s3bucket";
     public static final String S3_BASE_CONF = "s3base";
     public static final String COMPRESS_CONF = "compress";
+    public static final String ALERTS_URL_CONF = "alertsurl";
+    public static final String S3_ENDPOINT_CONF = "s3endpoint";
     public static final String WIDGETS_FOLDER = "widgets";
 
     public static final String COUNTRY_LABEL = "England";

@@ -88,7 +88,7 @@ public class Generator {
     
     public JsonArray fetchAlerts() {
         Client client = ClientBuilder.newClient();
-        Response response = client.target(Configuration.ALERTS_URL).
+        Response response = client.target(Configuration.getConfigString(Configuration.ALERTS_URL_CONF, Configuration.ALERTS_URL)).
                 request(MediaType.APPLICATION_JSON_TYPE).get();
         if (response.getStatus() != 200) {
             Configuration.fatal(String.format("Alerts fetch failed (%d): %s", response.getStatus(), response.readEntity(String.class)));

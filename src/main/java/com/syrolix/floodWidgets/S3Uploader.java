@@ -27,6 +27,10 @@ public class S3Uploader {
         
         s3client = new AmazonS3Client();
         s3client.setRegion(region);
+        String endpoint = Configuration.getConfigString(Configuration.S3_ENDPOINT_CONF, null);
+        if (endpoint != null) {
+            s3client.setEndpoint(endpoint);
+        }
     }
 
     public void upload(String widgetName, String widget) {

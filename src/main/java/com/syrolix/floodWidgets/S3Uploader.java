@@ -6,7 +6,10 @@ import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.s3.model.ObjectMetadata;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.util.zip.GZIPOutputStream;
 
 public class S3Uploader {
     
@@ -33,14 +36,19 @@ public class S3Uploader {
         }
     }
 
-    public void upload(String widgetName, String widget) {
+    public void upload(String widgetName, String widget) throws IOException {
         String objkey = s3base + "/" + widgetName;
         ObjectMetadata meta = new ObjectMetadata();
         meta.setContentType("text/html");
+        byte[] bytes = widget.getBytes();
         if (compress) {
             meta.setContentEncoding("gzip");
+            ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+            try (GZIPOutputStream gzip = new GZIPOutputStream(zipped)) {
+                gzip.write(bytes);
+            }
+            bytes = zipped.toByteArray();
         }
-        byte[] bytes = widget.getBytes();
         meta.setContentLength( bytes.length );
         InputStream stream = new ByteArrayInputStream(bytes);
         

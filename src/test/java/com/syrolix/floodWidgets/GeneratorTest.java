@@ -3,7 +3,9 @@ package com.syrolix.floodWidgets;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.StringReader;
+import java.util.zip.GZIPInputStream;
 
 import javax.json.Json;
 
@@ -43,6 +45,17 @@ public class GeneratorTest {
         String index = new String(uploaded(generator, "index.html"));
         assertTrue(index.indexOf(">England<") < index.indexOf(">Bedfordshire<"));
         assertTrue(index.contains("widgets/widget-EastRidingofYorkshire-blue.html"));
+    }
+
+    @Test
+    public void compressedUploadIsGzipOfThePage() throws Exception {
+        Configuration.getConfig(Configuration.COMPRESS_CONF);
+        Configuration.config.put(Configuration.COMPRESS_CONF, true);
+        Generator generator = new Generator();
+        generator.generate();
+        byte[] uploaded = uploaded(generator, "widgets/widget-Devon-blue.html");
+        String widget = new String(IOUtils.toByteArray(new GZIPInputStream(new ByteArrayInputStream(uploaded))));
+        assertTrue(widget.contains("<td>Flood warnings</td><td>1</td>"));
     }
 
     @Test

@@ -31,7 +31,7 @@ public class TemplateProcessor {
             ve.setProperty( RuntimeConstants.FILE_RESOURCE_LOADER_PATH, templateDir.getAbsolutePath());
             ve.setProperty( RuntimeConstants.INPUT_ENCODING, "UTF-8");
             ve.setProperty( RuntimeConstants.OUTPUT_ENCODING, "UTF-8");
-            ve.setProperty( "ISO-8859-1", "UTF-8");
+            ve.setProperty( RuntimeConstants.ENCODING_DEFAULT, "UTF-8");
             if (new File(templateDir, MACRO_FILE).canRead()) {
                 ve.setProperty( RuntimeConstants.VM_LIBRARY, MACRO_FILE);
                 ve.setProperty( RuntimeConstants.VM_LIBRARY_AUTORELOAD, true);

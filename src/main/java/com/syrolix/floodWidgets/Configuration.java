@@ -63,12 +63,11 @@ public class Configuration {
 	    return baseDir;
 	}
 	
-	@SuppressWarnings("unchecked")
     public static Object getConfig(String key) {
 	    try {
             if (config == null) {
                 File configfile = new File( getBaseDir(), CONF_FILE);
-                config = (Map<String, Object>) new Yaml().load(new FileInputStream(configfile));
+                config = new Yaml().load(new FileInputStream(configfile));
             }
         } catch (IOException e) {
             fatal("Could not read configuration: "+e);
